@@ -68,7 +68,7 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
             // restores it, and adding again would stack a duplicate.
             if (savedInstanceState == null) {
                 getFragmentManager().beginTransaction()
-                        .add(R.id.container, new FHMainFragment())
+                        .add(R.id.fragmentMainContainer, new FHMainFragment())
                         .commit();
             }
     }
