@@ -49,7 +49,10 @@ public class FHProbeDevice implements ShadowBluetoothDevice.BluetoothGattConnect
             mService.addCharacteristic(characteristic);
         }
         for (UUID uuid : FHBLEService.FHCharacteristicListRead) {
-            mService.addCharacteristic(new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            // Empty until the caller sets a unit code.
+            characteristic.setValue(new byte[0]);
+            mService.addCharacteristic(characteristic);
         }
     }
 
