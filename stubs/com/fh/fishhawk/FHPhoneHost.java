@@ -1,7 +1,9 @@
 package com.fh.fishhawk;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -21,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.Arrays;
 
@@ -41,10 +47,7 @@ public class FHPhoneHost {
      */
     public static ActivityController<FHMainActivity> start(boolean allow, boolean bluetoothOn) {
         FHApplication app = FHApplication.getCurrentApplication();
-        // A new process: the app's singletons start empty.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(FHLogItemManager.class, "sharedManager", null);
-        ReflectionHelpers.setStaticField(FHLocationManager.class, "locationmanager", null);
+        newProcess();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         // Robolectric hands a ServiceConnection the service's binder only when told which one.
         FHBLEService service = Robolectric.setupService(FHBLEService.class);
@@ -54,6 +57,8 @@ public class FHPhoneHost {
         ActivityController<FHMainActivity> controller = Robolectric.buildActivity(FHMainActivity.class, launch).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
         if (request != null) {
+            // The system's permission dialog takes the request, and answers it.
+            shadowOf(controller.get()).getNextStartedActivity();
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (allow) {
@@ -63,6 +68,15 @@ public class FHPhoneHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * A new process: the app's singletons start empty.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FHLogItemManager.class, "sharedManager", null);
+        ReflectionHelpers.setStaticField(FHLocationManager.class, "locationmanager", null);
     }
 
     /**
@@ -90,6 +104,27 @@ public class FHPhoneHost {
             }
         }
         return out.toString();
+    }
+
+    /**
+     * Robolectric's back press only finishes the activity; Android's pops the fragment back stack
+     * first. robolectric.properties puts this shadow in force.
+     */
+    @Implements(Activity.class)
+    public static class BackPress extends ShadowActivity {
+        @RealObject
+        private Activity mActivity;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(Direct.class, mActivity).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void onBackPressed();
+        }
     }
 
     @Test

@@ -164,7 +164,7 @@ public class FHLogItem extends Entity implements FHListItem {
 
     @Override
     public int getId() {
-        return 0;
+        return id;
     }
 
     public void setId(int id) {
