@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -247,6 +248,11 @@ public class FHLoggingFragment extends Fragment {
                                         .getmSpeedUnits());
                         // The timestamp is the tap time, not the catch time.
                         fhLogItem.setDate(new Date(System.currentTimeMillis()));
+                        if (PreferenceManager.getDefaultSharedPreferences(mMain).getBoolean(FHSettingsFragment.FHGPSSettingKey, false)) {
+                            FHLocationManager locationManager = FHLocationManager.sharedManager();
+                            fhLogItem.setLatitude(locationManager.getLatitude());
+                            fhLogItem.setLongitude(locationManager.getLongitude());
+                        }
                         //Insert into Log Database
                         FHLogItemManager.getSharedManager().addLogItem(fhLogItem);
                     // Swaps in a fresh main fragment instead of popping back to the previous one.

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Menu;
@@ -173,7 +174,8 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
     }
 
     public void displaySettingsFragment(View view) {
-        displayCatchLogFragment(view);
+        FHApplication.getCurrentApplication().setMainFragmentId(1);
+        switchToFragment(new FHSettingsFragment());
     }
 
     /**
@@ -293,6 +295,11 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
             logItem.setSpeed(getStringLogData(FHApplication.getCurrentApplication().getFhDataConnectionModel().getmProbeSpeed()));
             logItem.setSpeedUnits(FHApplication.getCurrentApplication().getFhDataConnectionModel().getmSpeedUnits());
             logItem.setDate(new Date(System.currentTimeMillis()));
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(FHSettingsFragment.FHGPSSettingKey, false)) {
+                FHLocationManager locationManager = FHLocationManager.sharedManager();
+                logItem.setLatitude(locationManager.getLatitude());
+                logItem.setLongitude(locationManager.getLongitude());
+            }
             removeDialogFragment(dialog.getTag());
             showDialogFragment(200,"Enter Notes");
         } else if (dialog.getReferenceId() == 200) {

@@ -45,6 +45,7 @@ public class FHSettingsFragment extends Fragment implements CompoundButton.OnChe
 
 
         logGPSSwitch = (Switch) rootView.findViewById(R.id.logGPSSwitch);
+        logGPSSwitch.setChecked(GPSOn);
 
         /* setup voice reporting switch */
         setVoiceReportingEnabled(voiceReportOn);
@@ -58,10 +59,20 @@ public class FHSettingsFragment extends Fragment implements CompoundButton.OnChe
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked)
     {
-        // Only the voice switch stores its state; commit runs for either switch.
+        // Each switch stores its state, and commit writes it.
         if(button != logGPSSwitch && button == voiceReportSwitch)
         {
             setVoiceReportingEnabled(isChecked);
+        }
+        else if(button == logGPSSwitch)
+        {
+            editor.putBoolean(FHGPSSettingKey, isChecked);
+            GPSOn = isChecked;
+            // A position can only be logged with the GPS provider on.
+            if(GPSOn && !FHLocationManager.sharedManager().getIsEnabled())
+            {
+                FHLocationAlertDialogFragment.newInstance(this).show(getFragmentManager(), "locationAlert");
+            }
         }
 
         // commit writes synchronously on the calling thread.

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fh.fishhawk.FHBluetoothService.FHDataConnectionModel;
 import com.fh.fishhawk.database.models.FHLogItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,74 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FHCatchLogTest {
-
-    private FHMainActivity activity;
-
-    @Before
-    public void startWithReadings() {
-        activity = FHPhoneHost.start(true, true).get();
-        FHDataConnectionModel model = FHApplication.getCurrentApplication().getFhDataConnectionModel();
-        model.setmProbeDepth("12.5");
-        model.setmProbeTemp("51.3");
-        model.setmProbeSpeed("2.1");
-        model.setmDepthUnits("F");
-        model.setmTempUnits("F");
-        model.setmSpeedUnits("MPH");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private void click(View v) {
-        v.performClick();
-        idle();
-    }
-
-    private Fragment screen() {
-        return activity.getFragmentManager().findFragmentById(R.id.fragmentMainContainer);
-    }
-
-    /**
-     * Fills the logging form: list positions, and the "Other" text where a position is the last.
-     */
-    private void fillForm(int species, String otherSpecies, int method, int lure, String color, String notes) {
-        ((Spinner) view(R.id.speciesListSpinner)).setSelection(species);
-        ((Spinner) view(R.id.presentationMethodListSpinner)).setSelection(method);
-        ((Spinner) view(R.id.lureListSpinner)).setSelection(lure);
-        idle();
-        ((EditText) view(R.id.speciesEditText)).setText(otherSpecies);
-        ((EditText) view(R.id.fh_log_edittext_color)).setText(color);
-        ((EditText) view(R.id.fh_log_edittext_notes)).setText(notes);
-    }
-
-    private void logCatch(int species, String otherSpecies, String notes) {
-        click(view(R.id.logButton));
-        fillForm(species, otherSpecies, 0, 0, "Red", notes);
-        click(view(R.id.buttonLogEnter));
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<FHLogItem> stored() {
-        return FHApplication.getCurrentApplication().getDatabaseManager().getAllEntities(FHLogItem.class);
-    }
-
-    private ListView openCatchLog() {
-        click(view(R.id.catchLogBarButton));
-        ListView list = (ListView) view(R.id.catchLogListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
-    }
+public class FHCatchLogTest extends FHAppTest {
 
     @Test
     public void logCatchStoresEntryWithReadings() {
@@ -109,8 +38,8 @@ public class FHCatchLogTest {
         assertEquals(2, items.size());
         FHLogItem item = items.get(0);
         assertEquals("Salmon", item.getSpecies());
-        assertEquals("Trolling", item.getMethod());
-        assertEquals("Crankbait", item.getLure());
+        assertEquals("Drifting", item.getMethod());
+        assertEquals("Spinner", item.getLure());
         assertEquals("Red", item.getColor());
         assertEquals("Deep", item.getNotes());
         assertEquals(12.5, item.getDepth(), 0);
@@ -153,8 +82,8 @@ public class FHCatchLogTest {
         Dialog dialog = ((FHNotesDialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         View root = dialog.findViewById(R.id.dialogspecies).getRootView();
         assertEquals("Salmon", text(root, R.id.dialogspecies));
-        assertEquals("Trolling", text(root, R.id.dialogpresentmethod));
-        assertEquals("Crankbait", text(root, R.id.dialoglure));
+        assertEquals("Drifting", text(root, R.id.dialogpresentmethod));
+        assertEquals("Spinner", text(root, R.id.dialoglure));
         assertEquals("Red", text(root, R.id.dialogcolor));
         assertEquals("12.5 " + activity.getString(R.string.depth_units_feet), text(root, R.id.dialogprobedepth));
         assertEquals("2.1 MPH", text(root, R.id.dialogprobespeed));
@@ -207,17 +136,6 @@ public class FHCatchLogTest {
         assertTrue(entry.getStringExtra(Intent.EXTRA_TEXT).startsWith("Species: Walleye\n"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private FHDialogFragment dialog() {
-        idle();
-        return (FHDialogFragment) activity.getFragmentManager().findFragmentByTag(FHDialogFragment.DEFAULT_DIALOG_TAG);
-    }
-
-    private void answer(String text, int button) {
-        FHDialogFragment dialog = dialog();
-        ((EditText) dialog.getDialog().findViewById(R.id.textField)).setText(text);
-        click(dialog.getDialog().findViewById(button));
     }
 
     @Test

@@ -87,6 +87,8 @@ public class FHLogItem extends Entity implements FHListItem {
      */
     public FHLogItem(FHLogItem fhLogItem) {
         this.id = fhLogItem.id;
+        this.latitude = fhLogItem.latitude;
+        this.longitude = fhLogItem.longitude;
         this.species = fhLogItem.species;
         this.temperature = fhLogItem.temperature;
         this.speed = fhLogItem.speed;
