@@ -50,6 +50,8 @@ public class FHCatchLogFragment extends Fragment implements IDataIntentListener
         StringBuilder text = new StringBuilder();
         for (FHLogItem logItem : FHLogItemManager.getSharedManager().getLogItemsWithDate(date))
         {
+            // getIntent reads the fields that getView fills, so each entry is built as its row first.
+            logItem.getView(getActivity(), getActivity().getLayoutInflater(), null);
             text.append(logItem.getIntent().getStringExtra(Intent.EXTRA_TEXT)).append("\n\n");
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -120,20 +120,28 @@ public class FHCatchLogTest extends FHAppTest {
 
     @Test
     public void shareDayAndTapOnEntry() {
-        logCatch(1, null, "Deep");
-        logCatch(0, null, "Shallow");
-        ListView list = openCatchLog();
+        for (int i = 0; i < 10; i++) {
+            logCatch(i % 2, null, "Note " + i);
+        }
+        click(view(R.id.catchLogBarButton));
+        ListView list = (ListView) view(R.id.catchLogListView);
+        assertTrue(list.getChildCount() < list.getCount());
         click(list.getChildAt(0).findViewById(R.id.shareheaderimage));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent day = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, day.getAction());
-        String text = day.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Species: Salmon\n") && text.contains("Notes: Deep") && text.contains("Species: Walleye\n") && text.contains("Notes: Shallow"));
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            expected.append(String.format("Species: %s\n Time: %s\n Presentation Method: Drifting\n Lure: Spinner\n Color: Red\n Probe Depth: 12.5 %s\n"
+                    + " Probe Speed: 2.1 MPH\n Probe Temp: 51.3 %s\n Notes: Note %d\n\n", i % 2 == 0 ? "Walleye" : "Salmon",
+                    stored().get(i).getFormattedTime(), activity.getString(R.string.depth_units_feet), activity.getString(R.string.temp_units_f), i));
+        }
+        assertEquals(expected.toString(), day.getStringExtra(Intent.EXTRA_TEXT));
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         Intent entry = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, entry.getAction());
-        assertTrue(entry.getStringExtra(Intent.EXTRA_TEXT).startsWith("Species: Walleye\n"));
+        assertTrue(entry.getStringExtra(Intent.EXTRA_TEXT).startsWith("Species: Salmon\n"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
