@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.fh.fishhawk.FHBluetoothService.FHBLEService;
@@ -76,6 +77,7 @@ public class FHPhoneHost {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FHLogItemManager.class, "sharedManager", null);
         ReflectionHelpers.setStaticField(FHLocationManager.class, "locationmanager", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**

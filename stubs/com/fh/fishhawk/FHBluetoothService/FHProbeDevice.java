@@ -120,6 +120,9 @@ public class FHProbeDevice implements ShadowBluetoothDevice.BluetoothGattConnect
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                if (!isLinked()) {
+                    return;
+                }
                 if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                     mNotifying.add(descriptor.getCharacteristic().getUuid());
                 }
@@ -141,7 +144,12 @@ public class FHProbeDevice implements ShadowBluetoothDevice.BluetoothGattConnect
             }
         });
         if (mInRange) {
-            mHandler.post(gatt::connect);
+            // A client closed meanwhile gets no link.
+            mHandler.post(() -> {
+                if (!shadowGatt.isClosed()) {
+                    gatt.connect();
+                }
+            });
         }
     }
 }

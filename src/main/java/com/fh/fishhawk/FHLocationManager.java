@@ -19,7 +19,7 @@ public class FHLocationManager {
     }
 
     /**
-     * Each call while GPS is enabled registers one more update listener.
+     * Each call while GPS is enabled renews the request of the one update listener.
      */
     public static FHLocationManager sharedManager(){
 
@@ -80,26 +80,31 @@ public class FHLocationManager {
         // The listener ignores every callback. Registering it only keeps the GPS provider
         // producing fixes for getLastKnownLocation. A zero interval and zero distance ask for
         // every fix. The calling thread needs a Looper.
-        service.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-
-            }
-
-            @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
-
-            }
-
-            @Override
-            public void onProviderEnabled(String s) {
-
-            }
-
-            @Override
-            public void onProviderDisabled(String s) {
-
-            }
-        });
+        service.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, listener);
     }
+
+    /**
+     * Registered again, it replaces its own earlier request.
+     */
+    private final LocationListener listener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+
+        }
+    };
 }

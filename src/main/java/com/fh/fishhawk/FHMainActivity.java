@@ -75,6 +75,15 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding made in userOptInDialog ends with this activity.
+        if (mFHCommManager != null) {
+            unbindService(mFHCommManager.mServiceConnection);
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

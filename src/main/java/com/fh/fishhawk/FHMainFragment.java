@@ -98,6 +98,10 @@ public class FHMainFragment extends Fragment implements IFHBroadcastReceiver
                         connectionStatus.setText("Connecting");
 
                         /* blink the status label while connecting */
+                        if(connectionRunnable != null)
+                        {
+                            connectionHandler.removeCallbacks(connectionRunnable);
+                        }
                         connectionHandler = new Handler();
                         connectionRunnable = new Runnable() {
                             public void run() {
@@ -107,7 +111,8 @@ public class FHMainFragment extends Fragment implements IFHBroadcastReceiver
                                     connectionStatus.setVisibility(View.VISIBLE);
                                 }
                                 // Reposts itself, so the label is shown for 800 ms and hidden for
-                                // 800 ms. Only FHConnected removes it.
+                                // 800 ms until a new attempt, FHConnected, FHDisconnected or
+                                // onDestroy removes it.
                                 connectionHandler.postDelayed(this, 800);
                             }
                         };
@@ -226,6 +231,10 @@ public class FHMainFragment extends Fragment implements IFHBroadcastReceiver
     public void onDestroy()
     {
         super.onDestroy();
+        if(connectionRunnable != null)
+        {
+            connectionHandler.removeCallbacks(connectionRunnable);
+        }
         if(mFHBleBroadcastReceiver != null)
         {
             mFHBleBroadcastReceiver.FHBleUnregisterBroadcastReceivers(getActivity().getApplicationContext());
@@ -251,6 +260,10 @@ public class FHMainFragment extends Fragment implements IFHBroadcastReceiver
     @Override
     public void FHDisconnected()
     {
+        if(connectionRunnable != null)
+        {
+            connectionHandler.removeCallbacks(connectionRunnable);
+        }
         setupConnectionButton();
 
         // Zero bars while disconnected. setActiveCell does not redraw, so invalidate must follow.

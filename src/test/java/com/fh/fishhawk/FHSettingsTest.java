@@ -105,6 +105,8 @@ public class FHSettingsTest extends FHAppTest {
             assertEquals(44.5, item.getLatitude(), 0);
             assertEquals(-87.9, item.getLongitude(), 0);
         }
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

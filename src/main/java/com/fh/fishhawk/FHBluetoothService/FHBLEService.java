@@ -494,6 +494,10 @@ public class FHBLEService extends Service {
             // Scanning is stopped before connecting.
             stopLeScan();
             mDevice = mBluetoothAdapter.getRemoteDevice(pAddress);
+            // A client from an earlier connect is released before the new one is made.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             // autoConnect=true lets Android wait for the device to come into range. That can take
             // a long time, so the watchdog bounds it.
             mBluetoothGatt = mDevice.connectGatt(this, true, mBluetoothGattCallback);
@@ -511,6 +515,23 @@ public class FHBLEService extends Service {
         // Requires a prior connect(). The STATE_DISCONNECTED callback then broadcasts disconnected
         // status and clears the address.
         mBluetoothGatt.disconnect();
+    }
+
+    /**
+     * Once nothing binds the service: scanning stops, the GATT client is released and posted work
+     * is dropped.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBluetoothAdapter != null) {
+            stopLeScan();
+        }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
+        mReadDescriptorHandler.removeCallbacksAndMessages(null);
+        mCheckBleHandlerEnabled.removeCallbacksAndMessages(null);
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -34,9 +34,11 @@ public class FHCommManager {
     }
 
     public void disconnectToDevice() {
-        mFHBLEService.disconnect();
-        // Discovery restarts right after the disconnect, in this order.
-        mFHBLEService.discover();
+        if (mFHBLEService != null) {
+            mFHBLEService.disconnect();
+            // Discovery restarts right after the disconnect, in this order.
+            mFHBLEService.discover();
+        }
     }
 
     public boolean isBleConnected() {

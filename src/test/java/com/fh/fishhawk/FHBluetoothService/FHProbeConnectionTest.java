@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FHProbeConnectionTest {
@@ -63,6 +64,14 @@ public class FHProbeConnectionTest {
 
     private int bars() {
         return ReflectionHelpers.getField(activity.findViewById(R.id.radioView), "radioBar");
+    }
+
+    /**
+     * The device's clients stay listed from one test to the next.
+     */
+    private BluetoothGatt newestGatt() {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
     }
 
     private boolean scanning() {
@@ -156,10 +165,74 @@ public class FHProbeConnectionTest {
         device.dropLink();
         connect();
         assertFalse(scanning());
-        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        BluetoothGatt gatt = newestGatt();
         wait(20);
         assertTrue(shadowOf(gatt).isClosed());
         assertTrue(scanning());
+    }
+
+    @Test
+    public void secondConnectTapReleasesTheFirstClientAndBlink() {
+        device.setRssi(-50);
+        startAndOptIn();
+        device.advertise();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        BluetoothGatt first = newestGatt();
+        activity.findViewById(R.id.connectButton).performClick();
+        idle();
+        assertTrue(shadowOf(first).isClosed());
+        wait(1);
+        assertEquals("Connected", text(R.id.connectionStatus));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connectionStatus).getVisibility());
+    }
+
+    @Test
+    public void linkLostWhileConnectingStopsTheBlink() {
+        device.setRssi(-50);
+        startAndOptIn();
+        device.advertise();
+        while (!activity.isBleConnected()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        device.dropLink();
+        wait(2);
+        assertEquals(View.GONE, activity.findViewById(R.id.connectionStatus).getVisibility());
+        assertEquals("Connect", text(R.id.connectButton));
+    }
+
+    private void closeApp() {
+        FHCommManager manager = ReflectionHelpers.getField(activity, "mFHCommManager");
+        FHBLEService service = ReflectionHelpers.getField(manager, "mFHBLEService");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().contains(manager.mServiceConnection));
+        // Android destroys a service once nothing binds it.
+        service.onDestroy();
+        idle();
+    }
+
+    @Test
+    public void closingTheAppReleasesScanLinkAndTimers() {
+        startAndOptIn();
+        closeApp();
+        assertFalse(scanning());
+
+        connect();
+        BluetoothGatt gatt = newestGatt();
+        closeApp();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        device.dropLink();
+        connect();
+        closeApp();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void disconnectBeforeTheServiceIsBoundDoesNothing() {
+        FHCommManager manager = new FHCommManager();
+        manager.disconnectToDevice();
+        assertFalse(manager.isBleConnected());
     }
 
     @Test
