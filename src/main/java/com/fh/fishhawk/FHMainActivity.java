@@ -247,14 +247,14 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
     public void showDialogFragment(int referenceId, String title) {
         FHDialogFragment fragment = null;
         switch (referenceId) {
-            case 100: // Species
+            case FHDialogFragment.DialogId.FHDIALOG_LOG: // Species
             {
                 fragment = FHDialogFragment.newInstance("Enter Species")
                         .setPositiveButton("OK")
                         .setNegativeButton("Cancel");
                 break;
             }
-            case 200: // Notes
+            case FHDialogFragment.DialogId.FHDIALOG_NOTES: // Notes
             {
                 fragment = FHDialogFragment.newInstance("Enter Notes")
                         .setPositiveButton("OK")
@@ -292,7 +292,7 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
     public void onDialogClick(FHDialogFragment dialog, Button button) {
         // Species step. It captures the current sensor readings and the time, closes this dialog,
         // then opens the notes dialog, which finishes the entry.
-        if (dialog.getReferenceId() == 100) {
+        if (dialog.getReferenceId() == FHDialogFragment.DialogId.FHDIALOG_LOG) {
             //Species
             String textViewText = dialog.getTextInTextField(R.id.textField);
             logItem = new FHLogItem();
@@ -310,8 +310,8 @@ public class FHMainActivity extends Activity implements FHDialogFragment.Callbac
                 logItem.setLongitude(locationManager.getLongitude());
             }
             removeDialogFragment(dialog.getTag());
-            showDialogFragment(200,"Enter Notes");
-        } else if (dialog.getReferenceId() == 200) {
+            showDialogFragment(FHDialogFragment.DialogId.FHDIALOG_NOTES,"Enter Notes");
+        } else if (dialog.getReferenceId() == FHDialogFragment.DialogId.FHDIALOG_NOTES) {
             //Notes
             String textViewText = dialog.getTextInTextField(R.id.textField);
             // Relies on the species step having run first. Otherwise logItem is null here.

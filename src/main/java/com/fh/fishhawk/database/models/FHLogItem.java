@@ -344,7 +344,7 @@ public class FHLogItem extends Entity implements FHListItem {
 
     @Override
     public int getViewType() {
-        return 1;
+        return FHListItem.FHListviewTypeItem;
     }
 
 }
