@@ -110,14 +110,14 @@ public class FHBLEService extends Service {
      * results by UUID, not by this state.
      */
     private int mCurrentReadState;
-    private final int READ_DEPTH_UNITS = 0;
-    private final int READ_SPEED_UNITS = 1;
+    private final int READ_SPEED_UNITS = 0;
+    private final int READ_DEPTH_UNITS = 1;
     private final int READ_TEMP_UNITS = 2;
     /**
      * These Handlers are created when the service is constructed and post to that thread's looper.
      * Runnables queued from GATT callbacks therefore run there, not on the callback thread.
      */
-    private Handler mReadDescriptorHandler = new Handler();
+    private Handler mReadCharacteristicHandler = new Handler();
     private Handler mCheckBleHandlerEnabled = new Handler();
     private Handler mCheckBleConnectionTime = new Handler();
 
@@ -275,7 +275,7 @@ public class FHBLEService extends Service {
 
     private void setupCharacteristicReadQueued() {
         mBluetoothGattReadCharQueue = new ArrayList<BluetoothGattCharacteristic>();
-        mCurrentReadState = READ_DEPTH_UNITS;
+        mCurrentReadState = READ_SPEED_UNITS;
         BluetoothGattService lService = mBluetoothGatt.getService(FHUUIDServiceFishHawk);
         for (UUID charCase : FHBLEService.FHCharacteristicListRead) {
             BluetoothGattCharacteristic lChar = lService.getCharacteristic(charCase);
@@ -284,24 +284,22 @@ public class FHBLEService extends Service {
     }
 
     private void readCharacteristicQueueItem() {
-        // With the list order above, index 0 reads speed units, 1 reads depth units and 2 reads
-        // temperature units.
         mBluetoothGatt.readCharacteristic(mBluetoothGattReadCharQueue.get(mCurrentReadState));
-        if (mCurrentReadState == READ_DEPTH_UNITS)
-            mCurrentReadState = READ_SPEED_UNITS;
-        else if (mCurrentReadState == READ_SPEED_UNITS)
+        if (mCurrentReadState == READ_SPEED_UNITS)
+            mCurrentReadState = READ_DEPTH_UNITS;
+        else if (mCurrentReadState == READ_DEPTH_UNITS)
             mCurrentReadState = READ_TEMP_UNITS;
         else if (mCurrentReadState == READ_TEMP_UNITS) {
             // After the third read the index wraps to 0 and RSSI is requested. This gives one RSSI
             // report per three unit reads, roughly every 9 s.
-            mCurrentReadState = READ_DEPTH_UNITS;
+            mCurrentReadState = READ_SPEED_UNITS;
             mBluetoothGatt.readRemoteRssi();
         }
     }
 
     private void setupReadHandler(){
         // The 3000 ms spacing keeps polling slow and leaves the link free for notifications.
-        mReadDescriptorHandler.postDelayed(new Runnable() {
+        mReadCharacteristicHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 readCharacteristicQueueItem();
@@ -530,7 +528,7 @@ public class FHBLEService extends Service {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
         }
-        mReadDescriptorHandler.removeCallbacksAndMessages(null);
+        mReadCharacteristicHandler.removeCallbacksAndMessages(null);
         mCheckBleHandlerEnabled.removeCallbacksAndMessages(null);
     }
 
