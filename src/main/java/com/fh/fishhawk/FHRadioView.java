@@ -77,8 +77,8 @@ public class FHRadioView extends View implements Runnable
 		/* adjust to find our radio bars */
 		rssi -=  FHRSSILowerRange;
 		
-		float factor = 1.0f / (float)rssiRange;
-		float percent = factor * (float)rssi;
+		float factor = 1.0f / rssiRange;
+		float percent = factor * rssi;
 
 		int newRadioBar = (int)Math.ceil(percent * 6.0f);
 			

@@ -151,7 +151,6 @@ public class FHBLEService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-            gatt.getServices();
             // The read queue must exist before the notification queue drains, because draining it
             // starts the read loop.
             setupCharacteristicReadQueued();
@@ -221,7 +220,7 @@ public class FHBLEService extends Service {
             super.onDescriptorWrite(gatt, descriptor, status);
             // Android GATT allows one outstanding operation, so the next descriptor write is sent
             // only after the previous one is acknowledged.
-            FHBLEService.this.writeDescriptorQueueItem();
+            writeDescriptorQueueItem();
         }
 
         @Override
@@ -413,7 +412,7 @@ public class FHBLEService extends Service {
             if (device.getName() != null && device.getAddress() != null) {
                 // Matches the exact advertised name only. Devices with no name are skipped by the
                 // null check above.
-                if (device.getName().contentEquals(FHBLEService.this.FISHHAWK_DEVICE_NAME)) {
+                if (device.getName().contentEquals(FISHHAWK_DEVICE_NAME)) {
                     sendRssisData(rssi);
                     // Scanning keeps running until connect(), so each matching advertisement
                     // overwrites the address and broadcasts found status and RSSI again.
@@ -474,7 +473,6 @@ public class FHBLEService extends Service {
                 if (!isBleConnected) {
                     if (mBluetoothGatt != null) {
                         Log.d(TAG, "Connection Status Handler: No Connection on request, stop and discover to connect");
-                        String lLastAddress = mBluetoothAddress;
                         mBluetoothGatt.disconnect();
                         // disconnect() drops the link and close() releases the client.
                         // mBluetoothGatt still refers to the closed client afterwards.

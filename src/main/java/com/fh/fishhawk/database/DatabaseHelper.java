@@ -80,6 +80,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * " prefix returns null.
      */
     public Dao getDao(String className) {
-        return (Dao) this.daoHashMap.get(className);
+        return this.daoHashMap.get(className);
     }
 }

@@ -114,9 +114,7 @@ public class FHLogItemManager {
         }
 
         // Insert a date header before each run of items sharing a date
-        for (FHListItem listItem : this.logItems) {
-            // Items must be FHLogItem; the list only ever holds that type.
-            FHLogItem logItem = (FHLogItem) listItem;
+        for (FHLogItem logItem : this.logItems) {
             String date = simpleDateFormat.format(logItem.getDate());
 
             if (TextUtils.isEmpty(dateString)) {

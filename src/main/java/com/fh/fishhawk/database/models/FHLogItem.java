@@ -285,8 +285,7 @@ public class FHLogItem extends Entity implements FHListItem {
 
     @Override
     public View getView(final Context context, final LayoutInflater inflater, final View convertView) {
-        final int layout = R.layout.itemview_updated_logitem;
-        View v = inflater.inflate(layout, null);
+        View v = inflater.inflate(R.layout.itemview_updated_logitem, null);
         TextView speciesLabel = (TextView) v.findViewById(R.id.speciesLabel);
         TextView timeLabel = (TextView) v.findViewById(R.id.timeLabel);
         Button notesButton = (Button) v.findViewById(R.id.notesButton);
@@ -301,7 +300,6 @@ public class FHLogItem extends Entity implements FHListItem {
         mPresentationMethod = getMethod();
         mLure = getLure();
         mColor = getColor();
-        getNotes();
 
         speciesLabel.setText(mSpecies);
         timeLabel.setText(mDateTime);
@@ -311,7 +309,6 @@ public class FHLogItem extends Entity implements FHListItem {
         notesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FHNotesDialogFragment dialogFragment = new FHNotesDialogFragment();
                 FHNotesDialogFragment fragment = FHNotesDialogFragment.newInstance(FHLogItem.this);
                 fragment.show(fhMainActivity.getFragmentManager(), "dialog");
             }
